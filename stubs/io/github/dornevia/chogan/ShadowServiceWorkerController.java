@@ -9,16 +9,15 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the device's WebView provider, which Robolectric (the host here) lacks: Capacitor's Bridge
- * asks ServiceWorkerController for an instance at start. This one keeps the client it is given.
+ * asks ServiceWorkerController for an instance at start. No service worker runs here, so the client it
+ * is handed is never called and is not kept.
  */
 @Implements(ServiceWorkerController.class)
 public class ShadowServiceWorkerController {
   private static final ServiceWorkerController INSTANCE = new ServiceWorkerController() {
-    private ServiceWorkerClient client;
-
     @Override public ServiceWorkerWebSettings getServiceWorkerWebSettings() { return null; }
 
-    @Override public void setServiceWorkerClient(ServiceWorkerClient client) { this.client = client; }
+    @Override public void setServiceWorkerClient(ServiceWorkerClient client) {}
   };
 
   @Implementation

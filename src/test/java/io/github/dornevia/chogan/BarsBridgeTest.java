@@ -41,6 +41,10 @@ public class BarsBridgeTest {
     decor.dispatchApplyWindowInsets(b.build().toWindowInsets());
   }
 
+  private int background() {
+    return ((ColorDrawable) decor.getBackground()).getColor();
+  }
+
   @Test
   public void insetsReachPageAsCssVariablesAndImeAsPadding() {
     float dp = decor.getResources().getDisplayMetrics().density;
@@ -59,17 +63,17 @@ public class BarsBridgeTest {
   @Test
   public void themeBarsFollowSetDarkAndComeBack() {
     bars.setDark(true);
-    assertEquals(BarsBridge.BG_DARK, ((ColorDrawable) decor.getBackground()).getColor());
+    assertEquals(BarsBridge.BG_DARK, background());
     assertFalse(controller.isAppearanceLightStatusBars());
     bars.setDark(false);
-    assertEquals(BarsBridge.BG_LIGHT, ((ColorDrawable) decor.getBackground()).getColor());
+    assertEquals(BarsBridge.BG_LIGHT, background());
     assertTrue(controller.isAppearanceLightNavigationBars());
     decor.setBackgroundColor(0);
     app.configurationChange(new Configuration(app.get().getResources().getConfiguration()));
-    assertEquals(BarsBridge.BG_LIGHT, ((ColorDrawable) decor.getBackground()).getColor());
+    assertEquals(BarsBridge.BG_LIGHT, background());
     decor.setBackgroundColor(0);
     app.windowFocusChanged(true);
-    assertEquals(BarsBridge.BG_LIGHT, ((ColorDrawable) decor.getBackground()).getColor());
+    assertEquals(BarsBridge.BG_LIGHT, background());
   }
 
   @Test

@@ -20,14 +20,16 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileBridgeTest {
   private static final String NAME = "chogan-progress-2026-12-16.json";
   private static final String BACKUP = "{\"app\":\"chogan\",\"games\":{\"ë\":1}}";
-  private final MainActivity activity = Host.launch(null).get();
-  private final FileBridge files = (FileBridge) shadowOf(activity.getBridge().getWebView()).getJavascriptInterface("ChoganFiles");
+  private final ActivityController<MainActivity> app = Host.launch(null);
+  private final MainActivity activity = app.get();
+  private final FileBridge files = (FileBridge) shadowOf(Host.webView(app)).getJavascriptInterface("ChoganFiles");
 
   @Test
   public void saveFileWritesBackupToDownloads() {
