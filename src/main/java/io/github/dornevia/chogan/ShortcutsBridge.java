@@ -42,11 +42,17 @@ public class ShortcutsBridge {
             List<ShortcutInfo> out = new ArrayList<>();
             // 앞에서부터 최대 4개
             for (int i = 0; i < arr.length() && out.size() < 4; i++) {
-                JSONObject o = arr.getJSONObject(i);
-                String id = o.getString("id");
-                String label = o.getString("label");
+                JSONObject o = arr.optJSONObject(i);
+                if (o == null) continue;
+                String id = o.optString("id");
+                String label = o.optString("label");
                 if (!id.matches("[a-z0-9-]{1,32}") || label.isEmpty()) continue;
-                byte[] bytes = Base64.decode(o.getString("icon"), Base64.DEFAULT);
+                byte[] bytes;
+                try {
+                    bytes = Base64.decode(o.optString("icon"), Base64.DEFAULT);
+                } catch (IllegalArgumentException badIcon) {
+                    continue;
+                }
                 Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 if (bmp == null) continue;
                 Intent intent = new Intent(Intent.ACTION_VIEW,

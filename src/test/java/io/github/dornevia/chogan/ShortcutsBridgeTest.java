@@ -30,7 +30,8 @@ public class ShortcutsBridgeTest {
     ByteArrayOutputStream png = new ByteArrayOutputStream();
     Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
     String icon = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
-    StringBuilder json = new StringBuilder("[{\"id\":\"Bad_Id\",\"label\":\"B\",\"icon\":\"" + icon + "\"},"
+    StringBuilder json = new StringBuilder("[{\"id\":\"noicon\",\"label\":\"N\"},{\"id\":\"badb64\",\"label\":\"M\",\"icon\":\"A\"},"
+        + "{\"id\":\"Bad_Id\",\"label\":\"B\",\"icon\":\"" + icon + "\"},"
         + "{\"id\":\"empty\",\"label\":\"\",\"icon\":\"" + icon + "\"},"
         + "{\"id\":\"text\",\"label\":\"T\",\"icon\":\"bm90IGFuIGltYWdl\"}");
     for (int i = 1; i <= 5; i++) json.append(",{\"id\":\"g").append(i).append("\",\"label\":\"Game ").append(i)
