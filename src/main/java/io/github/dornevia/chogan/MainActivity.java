@@ -28,22 +28,21 @@ public class MainActivity extends BridgeActivity {
     getOnBackPressedDispatcher().addCallback(this, new androidx.activity.OnBackPressedCallback(true) {
       private boolean asking;
       @Override public void handleOnBackProgressed(androidx.activity.BackEventCompat be) {
-        android.webkit.WebView wv = getBridge() != null ? getBridge().getWebView() : null;
+        WebView wv = getBridge() != null ? getBridge().getWebView() : null;
         if (wv != null) follow(wv, be.getProgress(), be.getSwipeEdge() == androidx.activity.BackEventCompat.EDGE_LEFT);
       }
       @Override public void handleOnBackCancelled() { settle(); }
       @Override public void handleOnBackPressed() {
         settle();
-        android.webkit.WebView wv = getBridge() != null ? getBridge().getWebView() : null;
+        WebView wv = getBridge() != null ? getBridge().getWebView() : null;
         if (wv == null) { leave(); return; }
         // 웹의 응답을 기다리는 중이면 겹쳐 묻지 않는다.
         if (asking) return;
         asking = true;
-        final android.webkit.WebView view = wv;
         wv.evaluateJavascript("!!(window.Chogan && Chogan.dismissTop && Chogan.dismissTop())", v -> {
           asking = false;
           if ("true".equals(v)) return; // 웹이 맨 위 오버레이를 닫았다
-          if (view.canGoBack()) view.goBack();
+          if (wv.canGoBack()) wv.goBack();
           else leave();
         });
       }
@@ -57,7 +56,7 @@ public class MainActivity extends BridgeActivity {
   }
 
   /** 예측형 뒤로 제스처 진행도에 따라 WebView를 줄이고 제스처 방향으로 밀며, 모서리를 둥글게 자른다. */
-  private void follow(android.webkit.WebView wv, float progress, boolean fromLeft) {
+  private void follow(WebView wv, float progress, boolean fromLeft) {
     float dp = getResources().getDisplayMetrics().density;
     wv.animate().cancel();
     // 처음 한 번만 둥근 윤곽·그림자를 건다.
@@ -78,7 +77,7 @@ public class MainActivity extends BridgeActivity {
 
   /** 제자리로 되돌리고, 끝나면 둥근 윤곽·그림자를 푼다. */
   private void settle() {
-    android.webkit.WebView wv = getBridge() != null ? getBridge().getWebView() : null;
+    WebView wv = getBridge() != null ? getBridge().getWebView() : null;
     if (wv == null || !wv.getClipToOutline()) return;
     wv.animate().scaleX(1f).scaleY(1f).translationX(0f).setDuration(150)
       .withEndAction(() -> {
