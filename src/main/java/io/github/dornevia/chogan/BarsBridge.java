@@ -41,33 +41,32 @@ public class BarsBridge {
       win.setAttributes(win.getAttributes());
     }
     View decor = win.getDecorView();
-    androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(decor, (v, insets_) -> {
+    androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(decor, (v, windowInsets) -> {
       float dp = activity.getResources().getDisplayMetrics().density;
       int barTypes = WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout();
-      Insets sb = insets_.getInsets(barTypes);
+      Insets barInsets = windowInsets.getInsets(barTypes);
       // IME는 systemBars에 없어 따로 잰다 — 보일 때만 그 높이를 하단 패딩으로 둔다.
-      boolean ime = insets_.isVisible(WindowInsetsCompat.Type.ime());
-      v.setPadding(0, 0, 0, ime ? insets_.getInsets(WindowInsetsCompat.Type.ime()).bottom : 0);
+      boolean ime = windowInsets.isVisible(WindowInsetsCompat.Type.ime());
+      v.setPadding(0, 0, 0, ime ? windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom : 0);
       // 제스처 바(tappableElement) 하단 높이는 --ch-shade-b로 따로 보낸다. 키보드가 떠 있으면 0.
-      int sbBot = ime ? 0 : (int) Math.ceil(insets_.getInsets(WindowInsetsCompat.Type.tappableElement()).bottom / dp);
+      int shadeBottom = ime ? 0 : (int) Math.ceil(windowInsets.getInsets(WindowInsetsCompat.Type.tappableElement()).bottom / dp);
       // 키보드가 떠 있으면 하단 인셋은 0.
       String val = String.format(java.util.Locale.US, "%d %d %d %d %d",
-        (int) Math.ceil(sb.top / dp), (int) Math.ceil(sb.right / dp),
-        ime ? 0 : (int) Math.ceil(sb.bottom / dp),
-        (int) Math.ceil(sb.left / dp), sbBot);
+        (int) Math.ceil(barInsets.top / dp), (int) Math.ceil(barInsets.right / dp),
+        ime ? 0 : (int) Math.ceil(barInsets.bottom / dp),
+        (int) Math.ceil(barInsets.left / dp), shadeBottom);
       // 값이 바뀔 때만 웹에 내보낸다. html.ch-edge 클래스도 이때 붙는다.
       if (!val.equals(insets)) {
         insets = val;
-        final String[] v4 = val.split(" ");
         wv.evaluateJavascript(String.format(java.util.Locale.US,
           "(function(s){var r=document.documentElement;r.classList.add('ch-edge');" +
           "s.setProperty('--ch-inset-t','%spx');s.setProperty('--ch-inset-r','%spx');" +
           "s.setProperty('--ch-inset-b','%spx');s.setProperty('--ch-inset-l','%spx');" +
           "s.setProperty('--ch-shade-b','%spx');})(document.documentElement.style)",
-          (Object[]) v4), null);
+          (Object[]) val.split(" ")), null);
       }
       // 바·컷아웃 인셋은 여기서 소비한다 — 웹이 CSS 변수로 직접 피한다.
-      return new WindowInsetsCompat.Builder(insets_).setInsets(barTypes, Insets.of(0, 0, 0, 0)).build();
+      return new WindowInsetsCompat.Builder(windowInsets).setInsets(barTypes, Insets.NONE).build();
     });
     androidx.core.view.ViewCompat.requestApplyInsets(decor);
   }
