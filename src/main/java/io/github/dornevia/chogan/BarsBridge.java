@@ -35,7 +35,7 @@ public class BarsBridge {
     Window win = activity.getWindow();
     WindowCompat.setDecorFitsSystemWindows(win, false);
     // 컷아웃 영역까지 그린다(SHORT_EDGES).
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       win.getAttributes().layoutInDisplayCutoutMode =
         WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
       win.setAttributes(win.getAttributes());
@@ -130,9 +130,9 @@ public class BarsBridge {
     w.getDecorView().setBackgroundColor(bg);
     w.setStatusBarColor(Color.TRANSPARENT);
     // API 26 미만은 내비게이션바를 테마색으로 칠한다.
-    w.setNavigationBarColor(Build.VERSION.SDK_INT >= 26 ? Color.TRANSPARENT : bg);
+    w.setNavigationBarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Color.TRANSPARENT : bg);
     // 콘트라스트 강제도 끈다(API 29+).
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       w.setNavigationBarContrastEnforced(false);
       w.setStatusBarContrastEnforced(false);
     }

@@ -37,7 +37,7 @@ public class FileBridge {
 
   /** 다운로드폴더 저장은 MediaStore Downloads(API 29+) 전용 경로. */
   @JavascriptInterface
-  public boolean canSave() { return Build.VERSION.SDK_INT >= 29; }
+  public boolean canSave() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q; }
 
   /**
    * Downloads/Chogan/로 저장.

@@ -34,7 +34,7 @@ public class ShortcutsBridge {
     /** json = [{id, label, icon: base64 이미지}]. 조건에 맞지 않는 항목은 건너뛴다. */
     @JavascriptInterface
     public void set(String json) {
-        if (Build.VERSION.SDK_INT < 25 || json == null) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 || json == null) return;
         try {
             ShortcutManager sm = context.getSystemService(ShortcutManager.class);
             if (sm == null) return;
